@@ -16,8 +16,8 @@ final class Game {
     /**
      * One character a 12-pixel cell, '#' a wall. Columns wrap around at the screen edges; rows above
      * and below the maze are walls. The house (columns 12-14, rows 12-14) opens up onto the lane at
-     * y 120 and down onto the lane at y 192: the edge ghost, which nothing forces out of the house,
-     * would circle inside it for good, when closed below, with an exit target below and to the left.
+     * y 120 and down onto the lane at y 192. Closed below, it would trap the edge ghost, which nothing
+     * forces out: with an exit target below and to the left, its steering circles inside for good.
      */
     private static final String[] maze = {
             "...........................",
@@ -44,7 +44,6 @@ final class Game {
             "..########################.",
             "...........................",
             "...........................",
-
     };
 
     // x, y, dirX, dirY of each ghost's start spot: ghost 0 on the lane above the house, the others inside.
