@@ -13,31 +13,24 @@ class GhostRulesTest {
     }
 
     @Test
-    void collisionCodes() {
+    void collisionCodesAndStatePrecedence() {
         PacmanAgent ghost = ghost(0, 60, 60, 1, 0);
+        assertEquals(0, ghost.getState());
         assertEquals(3, ghost.checkCollision(70, 60));
         assertEquals(1, ghost.checkCollision(69, 51));
         ghost.setPowered(true);
+        assertEquals(1, ghost.getState());
         assertEquals(0, ghost.checkCollision(60, 60));
+        // Eaten over powered, then heading home over powered.
+        assertEquals(3, ghost.getState());
         ghost.snapToGrid();
+        assertEquals(2, ghost.getState());
+        assertTrue(ghost.isPowered());
         assertEquals(2, ghost.checkCollision(60, 60));
 
         PacmanAgent leaving = ghost(1, 144, 144, 0, -1);
         leaving.steer(0, 0, 0, 0, 0, 0, 0);
         assertEquals(3, leaving.checkCollision(144, 144));
-    }
-
-    @Test
-    void eatenOverReturningOverPowered() {
-        PacmanAgent ghost = ghost(0, 60, 60, 1, 0);
-        assertEquals(0, ghost.getState());
-        ghost.setPowered(true);
-        assertEquals(1, ghost.getState());
-        ghost.checkCollision(60, 60);
-        assertEquals(3, ghost.getState());
-        ghost.snapToGrid();
-        assertEquals(2, ghost.getState());
-        assertTrue(ghost.isPowered());
     }
 
     @Test
