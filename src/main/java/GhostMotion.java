@@ -35,29 +35,29 @@ final class GhostMotion {
         tick = 0;
     }
 
-    public void chooseDirection(int wallsA, int wallsB, int wallsC, int wallsD) {
+    public void chooseDirection(int wallsTopLeft, int wallsTopRight, int wallsBottomLeft, int wallsBottomRight) {
         boolean dry = PacmanAgent.dryRun;
         int count = 0;
 
         // Bits 1, 2, 4 and 8 block left, up, right and down. A direction is offered only if every
         // listed cell leaves it open and it is not a reversal of the current move.
-        if ((wallsA & 1) == 0 && (wallsC & 1) == 0 && dirX != 1) {
+        if ((wallsTopLeft & 1) == 0 && (wallsBottomLeft & 1) == 0 && dirX != 1) {
             candDirX[count] = -1;
             candDirY[count] = 0;
             count++;
         }
-        if ((wallsA & 2) == 0 && (wallsB & 2) == 0 && dirY != 1) {
+        if ((wallsTopLeft & 2) == 0 && (wallsTopRight & 2) == 0 && dirY != 1) {
             candDirX[count] = 0;
             candDirY[count] = -1;
             count++;
         }
-        if ((wallsA & 4) == 0 && (wallsB & 4) == 0 && (wallsD & 4) == 0 && dirX != -1) {
+        if ((wallsTopLeft & 4) == 0 && (wallsTopRight & 4) == 0 && (wallsBottomRight & 4) == 0 && dirX != -1) {
             candDirX[count] = 1;
             candDirY[count] = 0;
             count++;
         }
-        if ((wallsA & 8) == 0 && (wallsC & 8) == 0 && (wallsD & 8) == 0
-                && dirY != -1 && (wallsD & 1) == 0) {
+        if ((wallsTopLeft & 8) == 0 && (wallsBottomLeft & 8) == 0 && (wallsBottomRight & 8) == 0
+                && dirY != -1 && (wallsBottomRight & 1) == 0) {
             candDirX[count] = 0;
             candDirY[count] = 1;
             count++;
@@ -91,8 +91,8 @@ final class GhostMotion {
         steering: {
             if (count == 0) {
                 // Walled in on every side: stop; otherwise turn back.
-                if ((wallsA & 0xf) == 15 && (wallsB & 0xf) == 15
-                        && (wallsC & 0xf) == 15 && (wallsD & 0xf) == 15) {
+                if ((wallsTopLeft & 0xf) == 15 && (wallsTopRight & 0xf) == 15
+                        && (wallsBottomLeft & 0xf) == 15 && (wallsBottomRight & 0xf) == 15) {
                     dirX = 0;
                     dirY = 0;
                     if (!dry) {

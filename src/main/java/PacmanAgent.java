@@ -173,7 +173,8 @@ final class PacmanAgent {
         }
     }
 
-    public void steer(int wallsA, int wallsB, int wallsC, int wallsD, int elapsed, int targetX, int targetY) {
+    public void steer(int wallsTopLeft, int wallsTopRight, int wallsBottomLeft, int wallsBottomRight,
+            int elapsed, int targetX, int targetY) {
         boolean dry = dryRun;
         do {
             // Frozen ticks slow the step to speed - 2, e.g. speed 3 gives 1. Powered gives 2, and
@@ -201,25 +202,25 @@ final class PacmanAgent {
         } while (dry);
 
         int count = 0;
-        if ((wallsA & 1) == 0 && (wallsC & 1) == 0 && dirX != 1) {
+        if ((wallsTopLeft & 1) == 0 && (wallsBottomLeft & 1) == 0 && dirX != 1) {
             candDirX[count] = -1;
             candDirY[count] = 0;
             count++;
         }
         // Up and down are withheld while houseDelay is nonzero, so the agent only moves sideways
         // until the delay runs out.
-        if ((wallsA & 2) == 0 && (wallsB & 2) == 0 && dirY != 1 && houseDelay == 0) {
+        if ((wallsTopLeft & 2) == 0 && (wallsTopRight & 2) == 0 && dirY != 1 && houseDelay == 0) {
             candDirX[count] = 0;
             candDirY[count] = -1;
             count++;
         }
-        if ((wallsA & 4) == 0 && (wallsB & 4) == 0 && (wallsD & 4) == 0 && dirX != -1) {
+        if ((wallsTopLeft & 4) == 0 && (wallsTopRight & 4) == 0 && (wallsBottomRight & 4) == 0 && dirX != -1) {
             candDirX[count] = 1;
             candDirY[count] = 0;
             count++;
         }
-        if ((wallsA & 8) == 0 && (wallsC & 8) == 0 && (wallsD & 8) == 0
-                && dirY != -1 && houseDelay == 0 && (wallsD & 1) == 0) {
+        if ((wallsTopLeft & 8) == 0 && (wallsBottomLeft & 8) == 0 && (wallsBottomRight & 8) == 0
+                && dirY != -1 && houseDelay == 0 && (wallsBottomRight & 1) == 0) {
             candDirX[count] = 0;
             candDirY[count] = 1;
             count++;
@@ -239,8 +240,8 @@ final class PacmanAgent {
         steering: {
             if (count == 0) {
                 // Walled in on every side: stop; otherwise turn back.
-                if ((wallsA & 0xf) == 15 && (wallsB & 0xf) == 15
-                        && (wallsC & 0xf) == 15 && (wallsD & 0xf) == 15) {
+                if ((wallsTopLeft & 0xf) == 15 && (wallsTopRight & 0xf) == 15
+                        && (wallsBottomLeft & 0xf) == 15 && (wallsBottomRight & 0xf) == 15) {
                     dirX = 0;
                     dirY = 0;
                     if (!dry) {
