@@ -189,9 +189,7 @@ final class PacmanAgent {
                 if (!dry) {
                     break;
                 }
-                int db = Game.db;
-                db++;
-                Game.db = db;
+                Game.db++;
             }
             stepSize = speed;
             if (dry) {
