@@ -49,7 +49,7 @@ final class Game {
     // x, y, dirX, dirY of each ghost's start spot: ghost 0 on the lane above the house, the others inside.
     private static final int[][] startSpots = {{156, 120, -1, 0}, {144, 144, 0, -1}, {156, 144, -1, 0}, {144, 156, 1, 0}};
 
-    private final PacmanAgent[] ghosts = new PacmanAgent[4];
+    private final PacmanAgent[] ghosts = new PacmanAgent[startSpots.length];
     private final PrintStream out;
     private GhostMotion edgeGhost;
     private int level;

@@ -162,7 +162,7 @@ final class GhostMotion {
      * frame cycles 0 to 10. tick counts completed cycles.
      */
     public int nextFrame() {
-        if (++frame == 11) {
+        if (++frame == frameOffsets.length) {
             frame = 0;
             tick++;
         }
